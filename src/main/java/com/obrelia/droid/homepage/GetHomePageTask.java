@@ -50,6 +50,9 @@ public class GetHomePageTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
+        // Each run starts from an empty list, so opening the app again in the same process does
+        // not repeat the front page.
+        homePageList.clear();
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("packet_size", numArticles));
         pairs.add(new BasicNameValuePair("offset", offset));
@@ -72,8 +75,7 @@ public class GetHomePageTask extends AsyncTask<String, Void, Boolean> {
                 JSONArray jArray = new JSONObject(data).getJSONArray("slides");
 
                 // Slides are appended before front_page entries because FragmentHomePage treats
-                // indices 0 to 3 as header tiles and the rest as grid rows. The list is never
-                // cleared here, so each successful run adds to what earlier runs left.
+                // indices 0 to 3 as header tiles and the rest as grid rows.
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jRealObject = jArray.getJSONObject(i);
                     itemHomePage = new ItemHomePage();

@@ -28,8 +28,8 @@ public class GetMenuTask extends AsyncTask<String, Void, Boolean> {
 
 	private Context context;
 	/**
-	 * Static, so it is shared by every instance and outlives each run. This task only appends to
-	 * it, so a second successful run adds the categories again.
+	 * Static, so it is shared by every instance and outlives each run. Each run clears it first,
+	 * so a second run (the app opened again in the same process) does not add the menu twice.
 	 */
 	private static ArrayList<ItemMenuCategory> catList = new ArrayList<ItemMenuCategory>(); 
 	private ItemMenuCategory catItem;
@@ -42,6 +42,7 @@ public class GetMenuTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
+		catList.clear();
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost("http://services.example/web_services/index.php/index/menu");
