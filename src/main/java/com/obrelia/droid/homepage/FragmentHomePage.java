@@ -271,8 +271,9 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
                 imageURL = homePageList.get(3).getImageName();
                 //checking for article type: article or horoscope
                 if (id.equals("horoskop")) {
-                    // This branch writes no horoscope_type, so the value stored by an earlier
-                    // click stays in preferences.
+                    editor = sharePreferences.edit();
+                    editor.putString("horoscope_type", homePageList.get(3).getArticleType());
+                    editor.commit();
                     horoscopePage = new FragmentHoroscopePage();
 
                     transaction = manager.beginTransaction();
