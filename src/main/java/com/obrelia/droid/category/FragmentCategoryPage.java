@@ -86,9 +86,9 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		pair.add(new BasicNameValuePair("packet_size", "100"));
 		// Lines are cleared before the request starts so a rebuilt view does not append a second
 		// copy of the results.
-		new GetCategoryTask().execute();
 		left = new ArrayList<ItemCategory>();
 		right = new ArrayList<ItemCategory>();
+		new GetCategoryTask().execute();
 		lvCategory = (ListView)view.findViewById(R.id.lvCategory);
 		// The list stays hidden until onPostExecute has filled the header and the rows.
 		lvCategory.setVisibility(View.INVISIBLE);
@@ -194,17 +194,16 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 						itemCat.setId(jRealObject.get("id").toString());
 						itemCat.setTitle(jRealObject.get("title").toString());
 						itemCat.setImageName(jRealObject.get("image_name").toString());
-						// The first four items become header tiles. onClick and onPostExecute read
-						// them as slide indices 0 to 3.
+						// The first four items also become header tiles. onClick and onPostExecute
+						// read them as slide indices 0 to 3.
 						if (i == 0 || i == 1 || i == 2 || i == 3){
 							itemCatListSlides.add(itemCat);
-						} else {
-							itemCatList.add(itemCat);
 						}
+						itemCatList.add(itemCat);
 					}
 					// The pairable part (from index 4 on) is trimmed to an even length so that
-					// left and right end up the same size. For example, 21 items leave 17 here, 13
-					// pairable, so the last is dropped and 12 split 6/6. With fewer than four, the
+					// left and right end up the same size. For example, 21 items leave 17
+					// pairable, so the last is dropped and 16 split 8/8. With fewer than four, the
 					// negative remainder may also remove one item, and the loop below adds
 					// nothing.
 					if ((itemCatList.size()-4)%2 != 0) {
