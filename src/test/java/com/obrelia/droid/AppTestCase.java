@@ -11,10 +11,15 @@ import com.obrelia.droid.homepage.GetHomePageTask;
 import com.obrelia.droid.horoscope.FragmentItemHoroscopePage;
 import com.obrelia.droid.menu.GetMenuTask;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -66,6 +71,24 @@ public abstract class AppTestCase {
             server.waitFor();
             server = null;
         }
+    }
+
+    /** Stops the replacement and answers every request on port 80 with this status and body. */
+    static HttpServer serveFixed(final int status, String body) throws Exception {
+        stopServer();
+        final byte[] bytes = body.getBytes("UTF-8");
+        HttpServer fixed = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        fixed.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        fixed.start();
+        return fixed;
     }
 
     private static boolean portFree() {

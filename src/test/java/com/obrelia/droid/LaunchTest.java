@@ -18,12 +18,8 @@ import com.obrelia.droid.homepage.GetHomePageTask;
 import com.obrelia.droid.homepage.ItemHomePage;
 import com.obrelia.droid.horoscope.FragmentItemHoroscopePage;
 import com.obrelia.droid.menu.GetMenuTask;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -58,17 +54,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void serverErrorShowsToastAndStaysOnSplash() throws Exception {
-        stopServer();
-        HttpServer failing = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-        failing.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(500, -1);
-                exchange.close();
-            }
-        });
-        failing.start();
+        HttpServer failing = serveFixed(500, "");
         try {
             assertLaunchFails();
         } finally {
