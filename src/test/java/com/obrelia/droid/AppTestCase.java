@@ -43,10 +43,16 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        startServer("1");
+    }
+
+    /** advert: the status the advert endpoint answers, "2" for the Facebook banner. */
+    static void startServer(String advert) throws Exception {
         if (server != null || !portFree()) {
             return;
         }
-        server = new ProcessBuilder("python3", new File("stubs/server.py").getPath())
+        server = new ProcessBuilder("python3", new File("stubs/server.py").getPath(),
+                "--advert", advert)
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .start();

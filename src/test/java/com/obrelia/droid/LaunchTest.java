@@ -111,7 +111,9 @@ public class LaunchTest extends AppTestCase {
             }
         });
 
+        // Back from a page opened by a link clears the stored link and closes the app.
         activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         MainActivity sign = launch(linkIntent("http://portal.example/horoskop-oven"));
         page = page(sign);
         assertTrue(page instanceof FragmentItemHoroscopePage);
