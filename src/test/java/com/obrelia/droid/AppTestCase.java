@@ -1,5 +1,6 @@
 package com.obrelia.droid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the web service replacement in stubs/, which it starts
@@ -147,6 +149,18 @@ public abstract class AppTestCase {
             }
         });
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Waits for the toast that every page shows when the server gives no answer. */
+    static void assertTheNoConnectionToast() throws Exception {
+        idleUntil("the toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("Не може да се добие врска со серверот. Ве молиме обидете се повторно!",
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** Starts the app from SplashScreen and returns the MainActivity that it opens. */

@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ArticlePageTest extends AppTestCase {
 
@@ -57,13 +56,7 @@ public class ArticlePageTest extends AppTestCase {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.mainContainer, article).commit();
         page(activity);
-        idleUntil("the toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(LaunchTest.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTheNoConnectionToast();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.obrelia.droid.category.FragmentSubCategoryPage;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CategoryPageTest extends AppTestCase {
 
@@ -80,13 +79,7 @@ public class CategoryPageTest extends AppTestCase {
     public void unknownCategoryShowsTheToastAndFinishes() throws Exception {
         MainActivity activity = open(new FragmentCategoryPage(), "alias", "nema",
                 "category", "Нема");
-        idleUntil("the toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(LaunchTest.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTheNoConnectionToast();
         assertTrue(activity.isFinishing());
     }
 

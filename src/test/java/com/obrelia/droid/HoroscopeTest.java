@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class HoroscopeTest extends AppTestCase {
 
@@ -95,13 +94,7 @@ public class HoroscopeTest extends AppTestCase {
         stopServer();
         try {
             page(activity);
-            idleUntil("the toast", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return ShadowToast.getLatestToast() != null;
-                }
-            });
-            assertEquals(LaunchTest.NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+            assertTheNoConnectionToast();
         } finally {
             startServer();
         }

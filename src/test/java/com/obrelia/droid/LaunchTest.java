@@ -25,12 +25,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class LaunchTest extends AppTestCase {
-    static final String NO_CONNECTION =
-            "Не може да се добие врска со серверот. Ве молиме обидете се повторно!";
-
     @Test
     public void launchLoadsMenuAndFrontPageIntoHomePage() throws Exception {
         MainActivity activity = launch();
@@ -65,13 +61,7 @@ public class LaunchTest extends AppTestCase {
 
     private void assertLaunchFails() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        idleUntil("the toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTheNoConnectionToast();
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
