@@ -163,12 +163,18 @@ public class MainActivity extends FragmentActivity implements
 
 		// The home page is added first as the base. The launch branches below replace it without a
 		// back stack entry, so back from those pages is handled by onBackPressed and not popped to
-		// home.
-		homePage = new FragmentHomePage();
-		transaction = manager.beginTransaction();
-		transaction.add(R.id.mainContainer, homePage, "HomePage");
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+		// home. A recreated activity (e.g. after a rotation) gets its pages back from
+		// savedInstanceState, so it keeps its own home page, if it has one, and adds none.
+		homePage = (FragmentHomePage) manager.findFragmentByTag("HomePage");
+		if (homePage == null) {
+			homePage = new FragmentHomePage();
+		}
+		if (savedInstanceState == null) {
+			transaction = manager.beginTransaction();
+			transaction.add(R.id.mainContainer, homePage, "HomePage");
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
+		}
 
 		// A stored "id" with no "znak" opens an article, and a stored "znak" with no "id" opens a
 		// horoscope. If both or neither are set, the home page stays. Either branch sets
@@ -471,6 +477,9 @@ public class MainActivity extends FragmentActivity implements
 		if (adView != null) {
 			adView.destroy();
 		}
+		// The banners belong to this activity's layout: the next activity looks up its own.
+		adView = null;
+		fadView = null;
 
 		super.onDestroy();
 	}
@@ -578,8 +587,8 @@ public class MainActivity extends FragmentActivity implements
             fadView.setVisibility(View.GONE);
         }
 
-        // The view is looked up and loaded only on the first call. Later calls just make it
-        // visible again.
+        // The view is looked up and loaded only on the first call in this activity. Later calls
+        // just make it visible again.
         if (adView == null) {
             adView = (AdView) findViewById(R.id.adView);
             AdRequest adRequestBanner = new AdRequest.Builder()
@@ -605,8 +614,8 @@ public class MainActivity extends FragmentActivity implements
             adView.setVisibility(View.GONE);
         }
 
-        // The Facebook view is created and added to its container only once. Later calls only
-        // unhide it, so it is never added twice.
+        // The Facebook view is created and added to its container only once per activity. Later
+        // calls only unhide it, so it is never added twice.
         if (fadView == null) {
             fadView = new com.facebook.ads.AdView(this,
                     "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -785,8 +794,9 @@ public class MainActivity extends FragmentActivity implements
 				}
 			});
 
-			// Rows are recycled, so visibility is reset before the arrow is hidden for a group
-			// with no children.
+			// Rows are recycled, so the arrow's rotation comes from this group's state, and
+			// visibility is reset before the arrow is hidden for a group with no children.
+			rightImage.setRotation(isExpanded ? 180 : 0);
 			rightImage.setVisibility(View.VISIBLE);
 
 			if (getChildrenCount(groupPosition) == 0) {

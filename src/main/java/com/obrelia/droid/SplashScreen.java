@@ -40,10 +40,10 @@ public class SplashScreen extends Activity {
             String link = targetUrl.toString();
             String regres = "[0-9]+";
             // Takes the five characters just before a hyphen, e.g. "...x12345-naslov" gives
-            // "12345". The hyphen needs at least five characters before it.
+            // "12345". No hyphen, or fewer than five characters before it, gives no id.
             int first = link.indexOf("-");
-            String id = link.substring(first - ID_ARTICLE_LENGTH).substring(0,
-                    ID_ARTICLE_LENGTH);
+            String id = first < ID_ARTICLE_LENGTH ? "" : link.substring(first - ID_ARTICLE_LENGTH)
+                    .substring(0, ID_ARTICLE_LENGTH);
             // matches() tests the whole string, so only exactly five digits count as an article
             // id.
             if (id.matches(regres)) {
@@ -64,9 +64,10 @@ public class SplashScreen extends Activity {
                     editor.commit();
                 } else {
                     // If the earlier checks fail, each later hyphen is tried in turn, up to the
-                    // fourth. If none has five digits before it, nothing is stored.
+                    // fourth. If none has five digits before it, or there is none, nothing is
+                    // stored.
                     int second = link.indexOf("-", first + 1);
-                    id = link.substring(second - ID_ARTICLE_LENGTH)
+                    id = second < ID_ARTICLE_LENGTH ? "" : link.substring(second - ID_ARTICLE_LENGTH)
                             .substring(0, ID_ARTICLE_LENGTH);
                     if (id.matches(regres)) {
                         editor = sharedPreferences.edit();
@@ -74,7 +75,7 @@ public class SplashScreen extends Activity {
                         editor.commit();
                     } else {
                         int third = link.indexOf("-", second + 1);
-                        id = link.substring(third - ID_ARTICLE_LENGTH)
+                        id = third < ID_ARTICLE_LENGTH ? "" : link.substring(third - ID_ARTICLE_LENGTH)
                                 .substring(0, ID_ARTICLE_LENGTH);
                         if (id.matches(regres)) {
                             editor = sharedPreferences.edit();
@@ -82,7 +83,7 @@ public class SplashScreen extends Activity {
                             editor.commit();
                         } else {
                             int fourth = link.indexOf("-", third + 1);
-                            id = link.substring(fourth - ID_ARTICLE_LENGTH)
+                            id = fourth < ID_ARTICLE_LENGTH ? "" : link.substring(fourth - ID_ARTICLE_LENGTH)
                                     .substring(0, ID_ARTICLE_LENGTH);
                             if (id.matches(regres)) {
                                 editor = sharedPreferences.edit();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
@@ -18,6 +20,8 @@ import com.obrelia.droid.homepage.FragmentHomePage;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,5 +107,26 @@ public class BackAndAdsTest extends AppTestCase {
                 ShadowLog.getLogsForTag("Tracker").get(0).msg);
         assertEquals("YOUR_TRACKING_ID screenview: Category: Македонија",
                 ShadowLog.getLogsForTag("Tracker").get(1).msg);
+    }
+
+    static Callable<Boolean> bannerRequests(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("AdView").size() == count;
+            }
+        };
+    }
+
+    @Test
+    public void aRotatedScreenKeepsOnePageAndRequestsItsOwnBanner() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                splash(new Intent())).setup();
+        idleUntil("the banner", bannerRequests(1));
+        screen.recreate();
+        idleUntil("the rotated screen's banner", bannerRequests(2));
+        page(screen.get());
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.mainContainer))
+                .getChildCount());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obrelia.droid.article.FragmentArticlePage;
 import com.obrelia.droid.category.FragmentCategoryPage;
 import com.obrelia.droid.category.FragmentSubCategoryPage;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +23,10 @@ import org.junit.Test;
 public class CategoryPageTest extends AppTestCase {
 
     static MainActivity open(Fragment fragment, String... arguments) throws Exception {
-        MainActivity activity = launch();
+        return show(launch(), fragment, arguments);
+    }
+
+    static MainActivity show(MainActivity activity, Fragment fragment, String... arguments) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < arguments.length; i += 2) {
             bundle.putString(arguments[i], arguments[i + 1]);
@@ -81,6 +85,34 @@ public class CategoryPageTest extends AppTestCase {
                 "category", "Нема");
         assertTheNoConnectionToast();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCategoryOfTwoArticlesShowsTwoTilesAndHidesTheOthers() throws Exception {
+        MainActivity activity = launch();
+        HttpServer twoArticles = serveFixed(200, "[{\"id\": \"10001\", \"title\": \"Prva\", "
+                + "\"image_name\": \"http://x.example/1.png\"}, {\"id\": \"10002\", \"title\": \"Vtora\", "
+                + "\"image_name\": \"http://x.example/2.png\"}]");
+        try {
+            show(activity, new FragmentCategoryPage(), "alias", "mala", "category", "Мала");
+            final ListView list = (ListView) activity.findViewById(R.id.lvCategory);
+            idleUntil("the category", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Vtora", rowTitle(list, 0, R.id.tvSlidesTopTitle));
+            View header = list.getAdapter().getView(0, null, list);
+            assertEquals(View.VISIBLE, header.findViewById(R.id.rlSlidesRightTopArticle).getVisibility());
+            assertEquals(View.INVISIBLE,
+                    header.findViewById(R.id.rlSlidesRightBottomArticle).getVisibility());
+            assertEquals(View.INVISIBLE, header.findViewById(R.id.rlDole).getVisibility());
+        } finally {
+            twoArticles.stop(0);
+            startServer();
+        }
     }
 
     @Test

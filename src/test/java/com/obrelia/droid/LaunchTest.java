@@ -34,6 +34,8 @@ public class LaunchTest extends AppTestCase {
         assertTrue(page(activity) instanceof FragmentHomePage);
         ExpandableListView menu = (ExpandableListView) activity.findViewById(R.id.elvMenu);
         assertEquals(9, menu.getExpandableListAdapter().getGroupCount());
+        // The forum's "subcategory" is an empty string in the answer: it has no children.
+        assertEquals(0, menu.getExpandableListAdapter().getChildrenCount(7));
         TextView firstTile = (TextView) activity.findViewById(R.id.tvSlidesLeftTitle);
         assertEquals("Отворен музеј на античкиот град", firstTile.getText().toString());
     }
@@ -63,6 +65,14 @@ public class LaunchTest extends AppTestCase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertTheNoConnectionToast();
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainActivityWithoutAFrontPageSendsTheUserBackToTheSplashScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(SplashScreen.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -119,5 +129,13 @@ public class LaunchTest extends AppTestCase {
 
         splash(new Intent());
         assertTrue(prefs.getAll().isEmpty());
+    }
+
+    @Test
+    public void aLinkWithNeitherAnIdNorASignStoresNothing() throws Exception {
+        splash(linkIntent("http://portal.example/kontakt"));
+        splash(linkIntent("http://portal.example/za-nas"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0)
+                .getAll().isEmpty());
     }
 }

@@ -49,6 +49,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 	private TextView tvSlidesLeftTitle, tvSlidesTopTitle, tvSlidesBottomTitle, tvDole, tvCategory;
 	private ImageView ivSlidesLeftImage, ivSlidesTopImage, ivSlidesBottomImage, ivDole;
 	private ListView lvCategory;
+	private RelativeLayout llSlidesLeftArticle, llSlidesRightTopArticle, llSlidesRightBottomArticle, rlDole;
 	private Context context;
 	private ItemCategory itemCat;
 	private ArrayList<ItemCategory> itemCatListSlides = new ArrayList<ItemCategory>(3);
@@ -93,16 +94,16 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		// The list stays hidden until onPostExecute has filled the header and the rows.
 		lvCategory.setVisibility(View.INVISIBLE);
 		View header = View.inflate(getActivity(), R.layout.header_layout_home_page, null);
-		RelativeLayout llSlidesLeftArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesLeftArticle);
+		llSlidesLeftArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesLeftArticle);
 		ivSlidesLeftImage = (ImageView)header.findViewById(R.id.ivSlidesLeftImage);
 		tvSlidesLeftTitle = (TextView)header.findViewById(R.id.tvSlidesLeftTitle);
-		RelativeLayout llSlidesRightTopArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightTopArticle);
+		llSlidesRightTopArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightTopArticle);
 		ivSlidesTopImage = (ImageView)header.findViewById(R.id.ivSlidesTopImage);
 		tvSlidesTopTitle = (TextView)header.findViewById(R.id.tvSlidesTopTitle);
-		RelativeLayout llSlidesRightBottomArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightBottomArticle);
+		llSlidesRightBottomArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightBottomArticle);
 		ivSlidesBottomImage = (ImageView)header.findViewById(R.id.ivSlidesBottomImage);
 		tvSlidesBottomTitle = (TextView)header.findViewById(R.id.tvSlidesBottomTitle);
-		RelativeLayout rlDole = (RelativeLayout)header.findViewById(R.id.rlDole);
+		rlDole = (RelativeLayout)header.findViewById(R.id.rlDole);
 		ivDole = (ImageView)header.findViewById(R.id.ivDole);
 		tvDole = (TextView)header.findViewById(R.id.tvDole);
 		// The header is added before setAdapter because older Android versions reject
@@ -169,8 +170,8 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 			super.onPreExecute();			
 			dialog = new ProgressDialog(context);
 			dialog.setMessage(getResources().getString(R.string.vcituvam));
-			// The dialog cannot be cancelled. It is dismissed only on success, and on failure the
-			// host activity is finished instead.
+			// The dialog cannot be cancelled. onPostExecute dismisses it, and on failure the host
+			// activity is finished as well.
 			dialog.setCancelable(false);
 			dialog.show();		
 		}
@@ -235,9 +236,10 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The failure path shows a toast and closes the whole activity, not just this
-			// fragment.
+			// The failure path closes the dialog, shows a toast and closes the whole activity, not
+			// just this fragment.
 			if (result == false) {
+				dialog.dismiss();
 				Toast.makeText(context, "\u041d\u0435 \u043c\u043e\u0436\u0435 \u0434\u0430 \u0441\u0435 \u0434\u043e\u0431\u0438\u0435 \u0432\u0440\u0441\u043a\u0430 \u0441\u043e \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u0442. \u0412\u0435 \u043c\u043e\u043b\u0438\u043c\u0435 \u043e\u0431\u0438\u0434\u0435\u0442\u0435 \u0441\u0435 \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e!", Toast.LENGTH_LONG).show();
 				((Activity) context).finish();
 			} else {
@@ -247,56 +249,74 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				tvSlidesLeftTitle.setText(itemCatListSlides.get(0).getTitle());
-				Picasso.with(context)
-				.load(itemCatListSlides.get(0).getImageName())
-				.placeholder(R.drawable.placeholder)
-				.into(ivSlidesLeftImage, new Callback.EmptyCallback() {
+				// A category of fewer than four articles leaves the tiles it has no article for
+				// hidden.
+				if (itemCatListSlides.size() > 0) {
+					tvSlidesLeftTitle.setText(itemCatListSlides.get(0).getTitle());
+					Picasso.with(context)
+					.load(itemCatListSlides.get(0).getImageName())
+					.placeholder(R.drawable.placeholder)
+					.into(ivSlidesLeftImage, new Callback.EmptyCallback() {
 
-					@Override
-					public void onSuccess() {
-						// The title becomes visible only after its image loads. A failed load
-						// leaves its visibility as the layout set it.
-						tvSlidesLeftTitle.setVisibility(View.VISIBLE);						
-					}
+						@Override
+						public void onSuccess() {
+							// The title becomes visible only after its image loads. A failed load
+							// leaves its visibility as the layout set it.
+							tvSlidesLeftTitle.setVisibility(View.VISIBLE);						
+						}
 					
-				});				
-				tvSlidesTopTitle.setText(itemCatListSlides.get(1).getTitle());
-				Picasso.with(context)
-				.load(itemCatListSlides.get(1).getImageName())
-				.placeholder(R.drawable.placeholder)
-				.into(ivSlidesTopImage, new Callback.EmptyCallback() {
+					});				
+				} else {
+					llSlidesLeftArticle.setVisibility(View.INVISIBLE);
+				}
+				if (itemCatListSlides.size() > 1) {
+					tvSlidesTopTitle.setText(itemCatListSlides.get(1).getTitle());
+					Picasso.with(context)
+					.load(itemCatListSlides.get(1).getImageName())
+					.placeholder(R.drawable.placeholder)
+					.into(ivSlidesTopImage, new Callback.EmptyCallback() {
 
-					@Override
-					public void onSuccess() {
-						tvSlidesTopTitle.setVisibility(View.VISIBLE);						
-					}
+						@Override
+						public void onSuccess() {
+							tvSlidesTopTitle.setVisibility(View.VISIBLE);						
+						}
 					
-				});				
-				tvSlidesBottomTitle.setText(itemCatListSlides.get(2).getTitle());
-				Picasso.with(context)
-				.load(itemCatListSlides.get(2).getImageName())
-				.placeholder(R.drawable.placeholder)
-				.into(ivSlidesBottomImage, new Callback.EmptyCallback() {
+					});				
+				} else {
+					llSlidesRightTopArticle.setVisibility(View.INVISIBLE);
+				}
+				if (itemCatListSlides.size() > 2) {
+					tvSlidesBottomTitle.setText(itemCatListSlides.get(2).getTitle());
+					Picasso.with(context)
+					.load(itemCatListSlides.get(2).getImageName())
+					.placeholder(R.drawable.placeholder)
+					.into(ivSlidesBottomImage, new Callback.EmptyCallback() {
 
-					@Override
-					public void onSuccess() {
-						tvSlidesBottomTitle.setVisibility(View.VISIBLE);						
-					}
+						@Override
+						public void onSuccess() {
+							tvSlidesBottomTitle.setVisibility(View.VISIBLE);						
+						}
 					
-				});
-				tvDole.setText(itemCatListSlides.get(3).getTitle());
-				Picasso.with(context)
-				.load(itemCatListSlides.get(3).getImageName())
-				.placeholder(R.drawable.placeholder)
-				.into(ivDole, new Callback.EmptyCallback() {
+					});
+				} else {
+					llSlidesRightBottomArticle.setVisibility(View.INVISIBLE);
+				}
+				if (itemCatListSlides.size() > 3) {
+					tvDole.setText(itemCatListSlides.get(3).getTitle());
+					Picasso.with(context)
+					.load(itemCatListSlides.get(3).getImageName())
+					.placeholder(R.drawable.placeholder)
+					.into(ivDole, new Callback.EmptyCallback() {
 
-					@Override
-					public void onSuccess() {
-						tvDole.setVisibility(View.VISIBLE);						
-					}
+						@Override
+						public void onSuccess() {
+							tvDole.setVisibility(View.VISIBLE);						
+						}
 					
-				});
+					});
+				} else {
+					rlDole.setVisibility(View.INVISIBLE);
+				}
 				lvCategory.setVisibility(View.VISIBLE);
 			}
 		}

@@ -81,6 +81,10 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
+        // With an empty list onCreate has already sent the user back to SplashScreen.
+        if (homePageList.size() <= 0) {
+            return view;
+        }
         ListView lvHomePage = (ListView) view.findViewById(R.id.lvHomePage);
 
         //HEADER

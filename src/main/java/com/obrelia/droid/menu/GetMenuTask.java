@@ -114,6 +114,8 @@ public class GetMenuTask extends AsyncTask<String, Void, Boolean> {
 			jArraySub = (JSONArray) jObjectSub.get(key);
 		} catch (JSONException e) {
 			jArraySub = new JSONArray();
+		} catch (ClassCastException e) {
+			jArraySub = new JSONArray();
 		}
 		return jArraySub;
 	}
