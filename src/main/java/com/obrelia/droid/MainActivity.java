@@ -158,8 +158,8 @@ public class MainActivity extends FragmentActivity implements
 
 		SharedPreferences prefs = getSharedPreferences("myPreferences",
 				Activity.MODE_PRIVATE);
-		String getID = prefs.getString("id", "");
-		String getZnak = prefs.getString("znak", "");
+		String id = prefs.getString("id", "");
+		String znak = prefs.getString("znak", "");
 
 		// The home page is added first as the base. The launch branches below replace it without a
 		// back stack entry, so back from those pages is handled by onBackPressed and not popped to
@@ -179,9 +179,9 @@ public class MainActivity extends FragmentActivity implements
 		// A stored "id" with no "znak" opens an article, and a stored "znak" with no "id" opens a
 		// horoscope. If both or neither are set, the home page stays. Either branch sets
 		// fromFacebook so that back clears these preferences and finishes.
-		if (!getID.equals("") && getZnak.equals("")) {
+		if (!id.equals("") && znak.equals("")) {
 			fromFacebook = true;
-			bundle.putString("id", getID);
+			bundle.putString("id", id);
 
 			FragmentArticlePage articlePage = new FragmentArticlePage();
 			articlePage.setArguments(bundle);
@@ -190,11 +190,11 @@ public class MainActivity extends FragmentActivity implements
 			transaction.replace(R.id.mainContainer, articlePage, "ArticlePage");
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.commit();
-		} else if (!getZnak.equals("") && getID.equals("")) {
+		} else if (!znak.equals("") && id.equals("")) {
 			fromFacebook = true;
 			testFragment = new TestFragment();
 
-			bundle.putString("horoscope_sign", getZnak);
+			bundle.putString("horoscope_sign", znak);
 			testFragment.setArguments(bundle);
 
 			transaction = manager.beginTransaction();

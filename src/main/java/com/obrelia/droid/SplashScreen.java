@@ -38,7 +38,7 @@ public class SplashScreen extends Activity {
             // Article links carry a numeric id right before a hyphen;
             // horoscope links end with the sign name after the first hyphen.
             String link = targetUrl.toString();
-            String regres = "[0-9]+";
+            String regex = "[0-9]+";
             // Takes the five characters just before a hyphen, e.g. "...x12345-naslov" gives
             // "12345". No hyphen, or fewer than five characters before it, gives no id.
             int first = link.indexOf("-");
@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
                     .substring(0, ID_ARTICLE_LENGTH);
             // matches() tests the whole string, so only exactly five digits count as an article
             // id.
-            if (id.matches(regres)) {
+            if (id.matches(regex)) {
                 editor = sharedPreferences.edit();
                 editor.putString("id", id);
                 editor.commit();
@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
                     int second = link.indexOf("-", first + 1);
                     id = second < ID_ARTICLE_LENGTH ? "" : link.substring(second - ID_ARTICLE_LENGTH)
                             .substring(0, ID_ARTICLE_LENGTH);
-                    if (id.matches(regres)) {
+                    if (id.matches(regex)) {
                         editor = sharedPreferences.edit();
                         editor.putString("id", id);
                         editor.commit();
@@ -77,7 +77,7 @@ public class SplashScreen extends Activity {
                         int third = link.indexOf("-", second + 1);
                         id = third < ID_ARTICLE_LENGTH ? "" : link.substring(third - ID_ARTICLE_LENGTH)
                                 .substring(0, ID_ARTICLE_LENGTH);
-                        if (id.matches(regres)) {
+                        if (id.matches(regex)) {
                             editor = sharedPreferences.edit();
                             editor.putString("id", id);
                             editor.commit();
@@ -85,7 +85,7 @@ public class SplashScreen extends Activity {
                             int fourth = link.indexOf("-", third + 1);
                             id = fourth < ID_ARTICLE_LENGTH ? "" : link.substring(fourth - ID_ARTICLE_LENGTH)
                                     .substring(0, ID_ARTICLE_LENGTH);
-                            if (id.matches(regres)) {
+                            if (id.matches(regex)) {
                                 editor = sharedPreferences.edit();
                                 editor.putString("id", id);
                                 editor.commit();

@@ -49,7 +49,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 	private TextView tvSlidesLeftTitle, tvSlidesTopTitle, tvSlidesBottomTitle, tvDole, tvCategory;
 	private ImageView ivSlidesLeftImage, ivSlidesTopImage, ivSlidesBottomImage, ivDole;
 	private ListView lvCategory;
-	private RelativeLayout llSlidesLeftArticle, llSlidesRightTopArticle, llSlidesRightBottomArticle, rlDole;
+	private RelativeLayout rlSlidesLeftArticle, rlSlidesRightTopArticle, rlSlidesRightBottomArticle, rlDole;
 	private Context context;
 	private ItemCategory itemCat;
 	private ArrayList<ItemCategory> itemCatListSlides = new ArrayList<ItemCategory>(3);
@@ -94,13 +94,13 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		// The list stays hidden until onPostExecute has filled the header and the rows.
 		lvCategory.setVisibility(View.INVISIBLE);
 		View header = View.inflate(getActivity(), R.layout.header_layout_home_page, null);
-		llSlidesLeftArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesLeftArticle);
+		rlSlidesLeftArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesLeftArticle);
 		ivSlidesLeftImage = (ImageView)header.findViewById(R.id.ivSlidesLeftImage);
 		tvSlidesLeftTitle = (TextView)header.findViewById(R.id.tvSlidesLeftTitle);
-		llSlidesRightTopArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightTopArticle);
+		rlSlidesRightTopArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightTopArticle);
 		ivSlidesTopImage = (ImageView)header.findViewById(R.id.ivSlidesTopImage);
 		tvSlidesTopTitle = (TextView)header.findViewById(R.id.tvSlidesTopTitle);
-		llSlidesRightBottomArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightBottomArticle);
+		rlSlidesRightBottomArticle = (RelativeLayout)header.findViewById(R.id.rlSlidesRightBottomArticle);
 		ivSlidesBottomImage = (ImageView)header.findViewById(R.id.ivSlidesBottomImage);
 		tvSlidesBottomTitle = (TextView)header.findViewById(R.id.tvSlidesBottomTitle);
 		rlDole = (RelativeLayout)header.findViewById(R.id.rlDole);
@@ -111,9 +111,9 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		lvCategory.addHeaderView(header);
 		myAdapter = new MyAdapter();
 		lvCategory.setAdapter(myAdapter);
-		llSlidesLeftArticle.setOnClickListener(this);
-		llSlidesRightTopArticle.setOnClickListener(this);
-		llSlidesRightBottomArticle.setOnClickListener(this);
+		rlSlidesLeftArticle.setOnClickListener(this);
+		rlSlidesRightTopArticle.setOnClickListener(this);
+		rlSlidesRightBottomArticle.setOnClickListener(this);
 		rlDole.setOnClickListener(this);
 		tvCategory = (TextView)view.findViewById(R.id.tvCategory);
 		tvCategory.setText(category);
@@ -267,7 +267,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 					
 					});				
 				} else {
-					llSlidesLeftArticle.setVisibility(View.INVISIBLE);
+					rlSlidesLeftArticle.setVisibility(View.INVISIBLE);
 				}
 				if (itemCatListSlides.size() > 1) {
 					tvSlidesTopTitle.setText(itemCatListSlides.get(1).getTitle());
@@ -283,7 +283,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 					
 					});				
 				} else {
-					llSlidesRightTopArticle.setVisibility(View.INVISIBLE);
+					rlSlidesRightTopArticle.setVisibility(View.INVISIBLE);
 				}
 				if (itemCatListSlides.size() > 2) {
 					tvSlidesBottomTitle.setText(itemCatListSlides.get(2).getTitle());
@@ -299,7 +299,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 					
 					});
 				} else {
-					llSlidesRightBottomArticle.setVisibility(View.INVISIBLE);
+					rlSlidesRightBottomArticle.setVisibility(View.INVISIBLE);
 				}
 				if (itemCatListSlides.size() > 3) {
 					tvDole.setText(itemCatListSlides.get(3).getTitle());

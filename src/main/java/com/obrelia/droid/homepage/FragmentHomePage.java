@@ -90,7 +90,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         //HEADER
         View header = View.inflate(getActivity(), R.layout.header_layout_home_page,
                 null);
-        final RelativeLayout llSlidesLeftArticle = (RelativeLayout) header.findViewById(R.id.rlSlidesLeftArticle),
+        final RelativeLayout rlSlidesLeftArticle = (RelativeLayout) header.findViewById(R.id.rlSlidesLeftArticle),
                 rlSlidesRightTopArticle = (RelativeLayout) header.findViewById(R.id.rlSlidesRightTopArticle),
                 rlSlidesRightBottomArticle = (RelativeLayout) header.findViewById(R.id.rlSlidesRightBottomArticle),
                 rlDole = (RelativeLayout) header.findViewById(R.id.rlDole);
@@ -164,7 +164,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         lvHomePage.setOnScrollListener(new EndlessScrollListener());            // Infinite scroll listener
         
         //HEADER
-        llSlidesLeftArticle.setOnClickListener(this);
+        rlSlidesLeftArticle.setOnClickListener(this);
         rlSlidesRightTopArticle.setOnClickListener(this);
         rlSlidesRightBottomArticle.setOnClickListener(this);
         rlDole.setOnClickListener(this);

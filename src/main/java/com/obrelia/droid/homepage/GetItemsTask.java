@@ -35,17 +35,17 @@ public class GetItemsTask extends AsyncTask<String, Void, Boolean> {
     private ItemHomePage itemHomePage;
 
     /**
-     * Despite its name, this holds the adapter that receives the fetched items.
+     * The adapter that receives the fetched items.
      */
-    private FragmentHomePage.MyAdapter context;
+    private FragmentHomePage.MyAdapter adapter;
     
     /**
      * AsyncTask constructor
-     * @param  context (MyAdapter) - The initialized adapter from the endless scroll view
+     * @param  adapter (MyAdapter) - The initialized adapter from the endless scroll view
      * @param  page (int) - The number of the page of articles to fetch
      */
-    public GetItemsTask(FragmentHomePage.MyAdapter context, int page) {
-        this.context = context;
+    public GetItemsTask(FragmentHomePage.MyAdapter adapter, int page) {
+        this.adapter = adapter;
         GetItemsTask.page = page;
     }
 
@@ -118,7 +118,7 @@ public class GetItemsTask extends AsyncTask<String, Void, Boolean> {
         // ListView. An empty page updates nothing.
         if (result != null && result && homePageList.size() > 0) {
             //Update our home page
-            context.updateItems();
+            adapter.updateItems();
         }
     }
 

@@ -445,17 +445,17 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 							int day_week=gc.get(Calendar.DAY_OF_WEEK);
 							int mesec=gc.get(Calendar.MONTH);
 							int year=gc.get(Calendar.YEAR);
-							String vikend="",mesecString="";
+							String weekday="",mesecString="";
 							// Calendar numbers weekdays from SUNDAY = 1 to SATURDAY = 7, so case 1
 							// takes the first weekday string.
 							switch (day_week) {
-							case 1: vikend=getResources().getString(R.string.nedela); break;
-							case 2: vikend=getResources().getString(R.string.ponedelnik); break;
-							case 3: vikend=getResources().getString(R.string.vtornik); break;
-							case 4: vikend=getResources().getString(R.string.sreda); break;
-							case 5: vikend=getResources().getString(R.string.cetvrtok); break;
-							case 6: vikend=getResources().getString(R.string.petok); break;
-							case 7: vikend=getResources().getString(R.string.sabota); break;
+							case 1: weekday=getResources().getString(R.string.nedela); break;
+							case 2: weekday=getResources().getString(R.string.ponedelnik); break;
+							case 3: weekday=getResources().getString(R.string.vtornik); break;
+							case 4: weekday=getResources().getString(R.string.sreda); break;
+							case 5: weekday=getResources().getString(R.string.cetvrtok); break;
+							case 6: weekday=getResources().getString(R.string.petok); break;
+							case 7: weekday=getResources().getString(R.string.sabota); break;
 
 							default:
 								break;
@@ -480,7 +480,7 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 							// Example: weekday string, then day 9, month string and year 2024
 							// produce "<title>\n<weekday>, 9 <month> 2024".
 							tvDay.setText(getResources().getString(R.string.dneven_horoskop)+"\n"
-									+ vikend+", "
+									+ weekday+", "
 									+day+" "
 									+mesecString+" "+year);
 							//set text
@@ -521,15 +521,15 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 			rbHealth=(RatingBar) view.findViewById(R.id.rbZdravje);
 			// The progress drawable is a LayerDrawable. Layers 1 and 2, the secondary and primary
 			// progress, get the star colour. Layer 0, the background, keeps its default.
-			LayerDrawable stars = (LayerDrawable) rbLove.getProgressDrawable();
-			stars.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
-			stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
-			LayerDrawable stars1 = (LayerDrawable) rbWork.getProgressDrawable();
-			stars1.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
-			stars1.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
-			LayerDrawable stars2 = (LayerDrawable) rbHealth.getProgressDrawable();
-			stars2.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
-			stars2.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			LayerDrawable loveStars = (LayerDrawable) rbLove.getProgressDrawable();
+			loveStars.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			loveStars.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			LayerDrawable workStars = (LayerDrawable) rbWork.getProgressDrawable();
+			workStars.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			workStars.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			LayerDrawable healthStars = (LayerDrawable) rbHealth.getProgressDrawable();
+			healthStars.getDrawable(1).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
+			healthStars.getDrawable(2).setColorFilter(getResources().getColor(R.color.star_color), PorterDuff.Mode.SRC_ATOP);
 			//disable
 			rbLove.setEnabled(false);
 			rbWork.setEnabled(false);
@@ -863,7 +863,7 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 						JSONObject jRealObject=new JSONObject(data).getJSONObject("monthly");
 						itemMonthly.setText(jRealObject.getString("text"));
 						// month and year must be JSON integers. month is expected in 1 to 12.
-						itemMonthly.setMounth(jRealObject.getInt("month"));
+						itemMonthly.setMonth(jRealObject.getInt("month"));
 						itemMonthly.setYear(jRealObject.getInt("year"));
 						return true;
 					}
@@ -908,7 +908,7 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 
 						//set mesec
 						//month -1 because the server month starts at 1
-						int month=itemMonthly.getMounth()-1;
+						int month=itemMonthly.getMonth()-1;
 						int year=itemMonthly.getYear();
 						// A month outside 1 to 12 falls to default, leaves the month string empty,
 						// and shows only the year.

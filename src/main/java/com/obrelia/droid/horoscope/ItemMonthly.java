@@ -2,7 +2,7 @@ package com.obrelia.droid.horoscope;
 
 public class ItemMonthly {
 	private String text;
-	private int mounth;
+	private int month;
 	private int year;
 
 	public String getText() {
@@ -13,12 +13,12 @@ public class ItemMonthly {
 		this.text = text;
 	}
 
-	public int getMounth() {
-		return mounth;
+	public int getMonth() {
+		return month;
 	}
 
-	public void setMounth(int mounth) {
-		this.mounth = mounth;
+	public void setMonth(int month) {
+		this.month = month;
 	}
 
 	public int getYear() {

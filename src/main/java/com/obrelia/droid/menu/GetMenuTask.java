@@ -63,7 +63,7 @@ public class GetMenuTask extends AsyncTask<String, Void, Boolean> {
 
 					subCatList = new ArrayList<ItemMenuSubCategory>();
 					// A category without a "subcategory" key gets an empty sub list.
-					JSONArray jArraySub = getObj(jObject, "subcategory");
+					JSONArray jArraySub = getArray(jObject, "subcategory");
 					for (int j = 0; j < jArraySub.length(); j++) {
 						subCatItem = new ItemMenuSubCategory();
 						JSONObject jObjectSub = jArraySub.getJSONObject(j);
@@ -108,10 +108,10 @@ public class GetMenuTask extends AsyncTask<String, Void, Boolean> {
 	}
 	
 	// Returns the array stored under the key, or an empty array if it is missing or not an array.
-	private JSONArray getObj(JSONObject jObjectSub, String key){
+	private JSONArray getArray(JSONObject jObject, String key){
 		JSONArray jArraySub;
 		try {
-			jArraySub = (JSONArray) jObjectSub.get(key);
+			jArraySub = (JSONArray) jObject.get(key);
 		} catch (JSONException e) {
 			jArraySub = new JSONArray();
 		} catch (ClassCastException e) {
