@@ -23,10 +23,10 @@ public class SplashScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        // Mode 0 is MODE_PRIVATE. This file holds the "id" or "znak" picked from an inbound link.
-        sharedPreferences = getSharedPreferences("myPreferences", 0);
+        // This file holds the "id" or "znak" picked from an inbound link.
+        sharedPreferences = getSharedPreferences("myPreferences", MODE_PRIVATE);
         SharedPreferences sharePreferences = getSharedPreferences("sharePreferences",
-                0);
+                MODE_PRIVATE);
         SharedPreferences.Editor editor = sharePreferences.edit();
         editor.putString("share_title", getString(R.string.share_title));
         editor.commit();

@@ -121,9 +121,7 @@ public class DFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Each page root is inflated from gallery_item_second, and this cast relies on that
-            // root being a RelativeLayout.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override

@@ -69,7 +69,7 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 		View view = inflater.inflate(R.layout.fragment_category, container, false);
 		MainActivity.refreshAds();
 		context = getActivity();
-		android.content.SharedPreferences sharePreferences = context.getSharedPreferences("sharePreferences", android.content.Context.MODE_PRIVATE);
+		SharedPreferences sharePreferences = context.getSharedPreferences("sharePreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePreferences.edit();
 		editor.putString("share_title", getString(R.string.share_title));
 		editor.commit();
@@ -163,7 +163,6 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 	public class GetCategoryTask extends AsyncTask<String, Void, Boolean> {
 		
 		private ProgressDialog dialog;
-		String dat;
 
 		@Override
 		protected void onPreExecute() {
@@ -362,7 +361,6 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 			Picasso.with(context)
 			.load(left.get(pos).getImageName())
 			.placeholder(R.drawable.placeholder)
-			.placeholder(R.drawable.placeholder)
 			.into(ivFrontPageLeftImage, new Callback.EmptyCallback() {
 				
 				@Override
@@ -373,7 +371,6 @@ public class FragmentCategoryPage extends Fragment implements View.OnClickListen
 			tvFrontPageRightTitle.setText(right.get(pos).getTitle());
 			Picasso.with(context)
 			.load(right.get(pos).getImageName())
-			.placeholder(R.drawable.placeholder)
 			.placeholder(R.drawable.placeholder)
 			.into(ivFrontPageRightImage, new Callback.EmptyCallback() {
 				

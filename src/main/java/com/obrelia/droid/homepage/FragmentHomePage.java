@@ -358,7 +358,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener {
         public int getCount() {
             // Each row holds two items after the four header items, and integer division already
             // truncates. E.g. 15 items: (15 - 4) / 2 = 5 rows.
-            return (int) Math.floor((homePageList.size() - 4) / 2);                 //Subtracting 4 for the info received in the header
+            return (homePageList.size() - 4) / 2;                 //Subtracting 4 for the info received in the header
         }
 
         @Override

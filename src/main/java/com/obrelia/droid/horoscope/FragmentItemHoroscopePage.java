@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
@@ -89,7 +90,7 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 		horoscope_sign=getArguments().getString("horoscope_sign");
 
 		//get shared preferences
-		SharedPreferences sharePreferences=context.getSharedPreferences("sharePreferences",0);
+		SharedPreferences sharePreferences=context.getSharedPreferences("sharePreferences",Context.MODE_PRIVATE);
 		// An empty default means no page is preselected, so the pager stays on page 0.
 		String articleType=sharePreferences.getString("horoscope_type", "");
 
@@ -137,8 +138,7 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 		// setViewPager has to come after setAdapter, because the strip reads its tab titles from
 		// the adapter's getPageTitle.
 		tabs=(PagerSlidingTabStrip)view.findViewById(R.id.tabs);
-		// ARGB, fully opaque white.
-		tabs.setTextColor(0xFFFFFFFF);
+		tabs.setTextColor(Color.WHITE);
 		tabs.setIndicatorHeight(5);
 		tabs.setFillViewport(true);
 		tabs.setViewPager(viewPager);
@@ -382,8 +382,8 @@ public class FragmentItemHoroscopePage extends Fragment implements ActionBar.Tab
 					if(status==200){
 						itemDaily=new ItemDaily();
 						JSONObject jRealObject=new JSONObject(data).getJSONObject("daily");
-						itemDaily.setText(jRealObject.getString("text").toString());
-						itemDaily.setDay(jRealObject.getString("day").toString());
+						itemDaily.setText(jRealObject.getString("text"));
+						itemDaily.setDay(jRealObject.getString("day"));
 						return true;
 					}else{
 						//the error toast is shown in onPostExecute
